@@ -1,0 +1,96 @@
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class HardkorMIDlet extends MIDlet {
+
+  
+    public static String quote = "Gracz,Miasto,20";
+    
+    // strony wap i www:
+    public static String rankingUrl = "http://hardkor.example/ranking.jsp?userId="; 
+    public static String wapUrl = "http://hardkor.example"; // strona wap
+    
+    //strona do wysylki scora:
+    public static String sendUrl = "http://hardkor.example/addScore";
+    
+    public HardkorCanvas gameCanvas = new HardkorCanvas( this );
+    
+    public HardkorMIDlet(){
+
+        Display.getDisplay( this ).setCurrent( gameCanvas );
+        
+    }
+    
+    public String toHexString( byte[] b ) {
+            StringBuffer sb = new StringBuffer();
+            for ( int i = 0; i < b.length; i++ ) {
+            String plainText = Integer.toHexString( b[ i ] );
+            if ( plainText.length() == 1 ) {
+                plainText = "0" + plainText;
+                sb.append( plainText );
+            } else {
+                sb.append( plainText );
+            }
+        }
+        return sb.toString();
+    }
+
+    public void startApp() 
+    {
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+    
+    public void openUrl( String url ){
+    
+        try{
+
+            destroyApp( true );
+            String linkToPage = url+gameCanvas.phoneId;
+            this.platformRequest( linkToPage );
+            
+        }
+        catch( Exception e ) {
+            
+            e.printStackTrace();
+            System.out.println("Blad w open url "+url);
+
+        }
+    
+    }
+    
+    public void post( byte mes[] )
+    {
+
+        HttpConnection fconn = null;
+
+        try {
+                
+            fconn = (HttpConnection) Connector.open(sendUrl, Connector.READ_WRITE, true);
+            OutputConnection outConn = fconn;
+            fconn.setRequestMethod(HttpConnection.POST);
+            
+            DataOutputStream output = outConn.openDataOutputStream();
+
+            output.write( mes,0,mes.length );
+
+            output.close();
+
+            System.out.println("wyslano: "+mes);
+
+     
+        } catch (Exception e) {
+            System.out.println("problem w send data: "+e);
+        }
+    }
+  
+}
