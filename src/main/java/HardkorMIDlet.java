@@ -29,7 +29,7 @@ public class HardkorMIDlet extends MIDlet {
     public String toHexString( byte[] b ) {
             StringBuffer sb = new StringBuffer();
             for ( int i = 0; i < b.length; i++ ) {
-            String plainText = Integer.toHexString( b[ i ] );
+            String plainText = Integer.toHexString( b[ i ] & 0xff );
             if ( plainText.length() == 1 ) {
                 plainText = "0" + plainText;
                 sb.append( plainText );
@@ -42,6 +42,10 @@ public class HardkorMIDlet extends MIDlet {
 
     public void startApp() 
     {
+        // the Score-URL attribute of the JAD, where given, points the score at another server
+        String url = getAppProperty( "Score-URL" );
+        if ( url != null )
+            sendUrl = url;
     }
 
     public void pauseApp() {
@@ -84,6 +88,8 @@ public class HardkorMIDlet extends MIDlet {
             output.write( mes,0,mes.length );
 
             output.close();
+            fconn.getResponseCode();
+            fconn.close();
 
             System.out.println("wyslano: "+mes);
 
