@@ -835,13 +835,13 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             }
 
             if (leftObstacleFalling)
-                if (leftObstacleY < -heroPixelY + 220)
+                if (leftObstacleRawY / 100 < -heroPixelY + 220)
                     leftObstacleRawY = leftObstacleRawY + ((int) (2.75f * 100));
                 else
                     leftObstacleFalling = false;
 
             if (rightObstacleFalling)
-                if (rightObstacleY < -heroPixelY + 220)
+                if (rightObstacleRawY / 100 < -heroPixelY + 220)
                     rightObstacleRawY = rightObstacleRawY + ((int) (2.75f * 100));
                 else
                     rightObstacleFalling = false;
@@ -850,7 +850,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             rightObstacleY = rightObstacleRawY / 100;
 
             if (birdActive)
-                if (birdX < 176)
+                if (birdRawX / 100 < 176)
                     birdRawX = birdRawX + (int) (2.93 * 100);
                 else
                     birdActive = false;
