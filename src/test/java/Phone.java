@@ -13,9 +13,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -96,11 +99,31 @@ class Phone {
         };
     }
 
-    void key(int... codes) {
-        for (int code : codes) {
-            canvas.keyPressed(code);
-            canvas.keyReleased(code);
+    /** Runs on the host's event thread, where the phone delivers keys and notifications. */
+    void onPhone(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(5, TimeUnit.SECONDS))
+                fail("the phone's event thread is stuck");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    void key(int... codes) {
+        onPhone(() -> {
+            for (int code : codes) {
+                canvas.keyPressed(code);
+                canvas.keyReleased(code);
+            }
+        });
     }
 
     void leaveSplash() {

@@ -52,10 +52,10 @@ public class RoundTest {
         assertTrue(p.screenText().matches("(?s).*\\|piętro: ([4-9]|\\d\\d)\\|.*"));
         assertEquals(4000, p.i("obstacleInterval"));
 
-        p.canvas.keyPressed(Phone.DOWN);
+        p.onPhone(() -> p.canvas.keyPressed(Phone.DOWN));
         int top = p.i("heroY");
         p.await("the slide down", () -> p.i("heroY") < top - 1000);
-        p.canvas.keyReleased(Phone.DOWN);
+        p.onPhone(() -> p.canvas.keyReleased(Phone.DOWN));
         int bottom = p.i("heroY");
         p.await("the climb on", () -> p.i("heroY") > bottom + 1000);
     }
@@ -80,8 +80,7 @@ public class RoundTest {
         p.key(Phone.LEFT);
         p.dice(() -> 5); // from floor 3, bricks on the left
         p.await("a brick", () -> p.is("leftObstacleFalling") && p.i("leftObstacleKind") == 2);
-        p.await("the hit", () -> p.is("collided"));
-        assertTrue(p.sounds.contains("start 2"));
+        p.await("the hit's sound", () -> p.sounds.contains("start 2"));
         p.await("the round's end", () -> screen() == Phone.GAME_OVER);
     }
 
@@ -98,9 +97,9 @@ public class RoundTest {
     @Test
     public void windowPunchesOnItsLitFrame() {
         leftWindowWithTheHeroGone(Phone.LEFT);
-        p.await("the punch", () -> p.is("collided"));
+        p.await("the punch's sound", () -> p.sounds.contains("start 4"));
+        assertTrue(p.is("collided"));
         assertEquals(2, p.i("hitFrame"));
-        assertTrue(p.sounds.contains("start 4"));
         p.await("the round's end", () -> screen() == Phone.GAME_OVER);
     }
 
@@ -128,11 +127,11 @@ public class RoundTest {
         p.newRound();
         p.await("floor 3", () -> p.i("floorCount") >= 3);
         p.key(Phone.RIGHT);
+        p.sounds.clear();
         p.dice(() -> 6); // super items on the right
-        p.await("the bonus", () -> p.is("bonusMode"), 6000);
-        assertTrue(p.sounds.contains("start 6"));
-        String badge = p.screenText();
-        assertTrue(badge, badge.contains("|[10]|") || badge.contains("|[9]|"));
+        p.await("the bonus's jingle", () -> p.sounds.contains("start 6"), 6000);
+        assertTrue(p.is("bonusMode"));
+        p.await("the badge's count", () -> p.screenText().matches("(?s).*\\|\\[(10|9)\\]\\|.*"));
 
         p.key(Phone.LEFT);
         p.dice(() -> 5); // bricks on the left

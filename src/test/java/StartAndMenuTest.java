@@ -111,7 +111,7 @@ public class StartAndMenuTest {
 
         p.restart();
         p.leaveSplash();
-        p.canvas.showNotify();
+        p.onPhone(p.canvas::showNotify);
         assertFalse(p.sounds.toString().contains("start"));
         p.key(Phone.DOWN, Phone.FIRE);
         assertTrue(p.sounds.contains("start 0"));
@@ -132,20 +132,20 @@ public class StartAndMenuTest {
 
     @Test
     public void hidingSendsTheRoundToTheMenuAndShowingResumesTheMusic() {
-        p.canvas.showNotify();
+        p.onPhone(p.canvas::showNotify);
         assertFalse("no music before the splash is left", p.sounds.contains("start 0"));
         p.newRound();
         p.sounds.clear();
-        p.canvas.hideNotify();
+        p.onPhone(p.canvas::hideNotify);
         assertEquals(Phone.MENU, screen());
         assertTrue(p.sounds.contains("stop 0"));
-        p.canvas.showNotify();
+        p.onPhone(p.canvas::showNotify);
         assertTrue(p.sounds.contains("start 0"));
 
         p.set("screen", Phone.CITY);
         p.sounds.clear();
-        p.canvas.hideNotify();
-        p.canvas.showNotify();
+        p.onPhone(p.canvas::hideNotify);
+        p.onPhone(p.canvas::showNotify);
         assertEquals(Phone.CITY, screen());
         assertFalse(p.sounds.contains("start 0"));
     }
