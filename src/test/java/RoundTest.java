@@ -4,26 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class RoundTest {
-    private Phone p;
-
+public class RoundTest extends PhoneTest {
     @Before
-    public void start() {
-        p = new Phone();
+    public void quiet() {
         p.dice(() -> 0); // a quiet world: no window, drop or bird
-    }
-
-    @After
-    public void stop() {
-        p.close();
-    }
-
-    private int screen() {
-        return p.i("screen");
     }
 
     @Test

@@ -5,28 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class StartAndMenuTest {
-    private Phone p;
-
-    @Before
-    public void start() {
-        p = new Phone();
-    }
-
-    @After
-    public void stop() {
-        p.close();
-    }
-
-    private int screen() {
-        return p.i("screen");
-    }
-
+public class StartAndMenuTest extends PhoneTest {
     @Test
     public void startShowsBothSplashesAndAKeyOpensTheMenuWithItsMusic() {
         assertEquals(Phone.SPLASH, screen());
