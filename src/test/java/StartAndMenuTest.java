@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class StartAndMenuTest extends PhoneTest {
     @Test
     public void startShowsBothSplashesAndAKeyOpensTheMenuWithItsMusic() {
+        p.await("the game's canvas", () -> Display.getDisplay(p.midlet).getCurrent() == p.canvas);
         assertEquals(Phone.SPLASH, screen());
         assertEquals(0, p.i("splashIndex"));
         p.await("splash 2", () -> p.i("splashIndex") == 1);
