@@ -136,12 +136,6 @@ class Phone {
         key(FIRE, FIRE, FIRE);
     }
 
-    /** Climbs in the centre lane to a floor from 3 whose window row lies beside the hero. */
-    void climbBesideAWindowRow() {
-        await("a floor with its window row beside the hero",
-                () -> i("floorCount") >= 3 && i("obstacleY") >= 85 && i("obstacleY") <= 100);
-    }
-
     /** A left brick falls on a climbing hero and the round ends. */
     void playToHit() {
         dice(() -> 5);

@@ -75,7 +75,8 @@ public class RoundTest extends PhoneTest {
     private void leftWindowWithTheHeroGone(int laneKey) {
         p.newRound();
         p.dice(() -> p.i("heroLane") != 1 && !p.is("leftObstacleActive") ? 1 : 0);
-        p.climbBesideAWindowRow();
+        p.await("a floor from 3 with its window row beside the hero",
+                () -> p.i("floorCount") >= 3 && p.i("obstacleY") >= 85 && p.i("obstacleY") <= 100);
         p.key(laneKey);
         p.await("the left window", () -> p.is("leftObstacleActive"));
         assertFalse(p.is("rightObstacleActive"));
