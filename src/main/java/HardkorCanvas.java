@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -331,7 +330,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
         //font
         textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = textFont.getHeight();
-        random = new java.util.Random();
+        random = new Random();
         random.setSeed(System.currentTimeMillis());
 
         //utworzenie watku rysujacego
@@ -388,7 +387,6 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             // Ścianka
             tileImage = Image.createImage("/tile.png");
             // Bohater
-            Image.createImage("/hero_left.png");
             heroLeftImage = Image.createImage("/hero_left.png");
             heroRightImage = Image.createImage("/hero_right.png");
 
@@ -445,7 +443,6 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 figureImages[s] = Image.createImage("/a" + (s + 1) + ".png");
             }
             hitImageWidth = hitLeftImages[0].getWidth();
-            hitLeftImages[0].getHeight();
             //wysokosc i szerokosc figury
             figureHeight = figureImages[0].getHeight();
             figureWidth = figureImages[0].getWidth();
@@ -479,7 +476,6 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 musicPlayers[musicNum].start();
             } catch (Exception e) {
                 System.out.println(musicNum + " blad w play music: " + e);
-                e.toString();
             }
         }
     }
@@ -489,7 +485,6 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             musicPlayers[musicNum].stop();
         } catch (Exception e) {
             System.out.println(musicNum + " blad w stop music: " + e);
-            e.toString();
         }
     }
 
@@ -536,7 +531,6 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
     public final void run() {
         long pauseTime = 20L;
-        long currentTimeMillis2 = 0;
         boolean soundPlayed = false;
         long currentTime = 0;
         long currentTimeMillis = System.currentTimeMillis();
@@ -634,7 +628,6 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
                 Thread.sleep(timeout);
             } catch (Exception e) {
-                e.toString();
             }
         }
     }
@@ -1171,8 +1164,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
                 // The title changes every 5 floors: floor 23 uses index 4, and floors from 50 up
                 // use the last title.
-                if ((int) (bestFloor / 5) < levelNames.length)
-                    scoreLines[3] = levelNames[(int) (bestFloor / 5)];
+                if (bestFloor / 5 < levelNames.length)
+                    scoreLines[3] = levelNames[bestFloor / 5];
                 else
                     scoreLines[3] = levelNames[levelNames.length - 1];
 
@@ -1346,8 +1339,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 int itemsHeight = (220 - (gameOverItems.length - 4) * (fontHeight + lineGap)) / 2;
 
 
-                if ((int) (floorCount / 5) < levelNames.length)
-                    g.drawString(levelNames[(int) (floorCount / 5)], 88, 110 - 3 * (fontHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
+                if (floorCount / 5 < levelNames.length)
+                    g.drawString(levelNames[floorCount / 5], 88, 110 - 3 * (fontHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
                 else
                     g.drawString(levelNames[levelNames.length - 1], 88, 110 - 3 * (fontHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
 

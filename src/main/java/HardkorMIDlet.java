@@ -2,7 +2,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -80,10 +79,9 @@ public class HardkorMIDlet extends MIDlet {
         try {
                 
             fconn = (HttpConnection) Connector.open(sendUrl, Connector.READ_WRITE, true);
-            OutputConnection outConn = fconn;
             fconn.setRequestMethod(HttpConnection.POST);
             
-            DataOutputStream output = outConn.openDataOutputStream();
+            DataOutputStream output = fconn.openDataOutputStream();
 
             output.write( mes,0,mes.length );
 

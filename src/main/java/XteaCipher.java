@@ -21,8 +21,7 @@ public final class XteaCipher {
         v[0] = text.length;
         packBytes(text, v, 1);
         transformBlocks(v);
-        byte[] ret = unpackBytes(v, 0, v.length * 4);
-        return ret;
+        return unpackBytes(v, 0, v.length * 4);
     }
 
     private void transformBlocks(int[] v) {
