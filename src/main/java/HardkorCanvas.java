@@ -1676,14 +1676,14 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             if (screen == gameScreen) {
                 // Lanes are 0 left, 1 centre and 2 right, clamped at both ends. The hero climbs
                 // only in the centre lane.
-                if (heroLane > 0)
+                if (heroLane > laneLeft)
                     heroLane = heroLane - 1;
             }
 
         //uciekamy w prawo
         if (getGameAction(key) == Canvas.RIGHT)
             if (screen == gameScreen) {
-                if (heroLane < 2)
+                if (heroLane < laneRight)
                     heroLane = heroLane + 1;
             }
 
