@@ -98,12 +98,12 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     private boolean collided = false;
     //przesuniecie bohatera spadajacego po kolizji
     private int collisionOffset = 0;
-    private boolean leftObstacleActive = false;
-    private boolean rightObstacleActive = false;
+    private boolean leftWindowOpen = false;
+    private boolean rightWindowOpen = false;
     private boolean leftObstacleFalling = false;
     private boolean rightObstacleFalling = false;
     private boolean birdActive = false;
-    private long obstacleStartTime = 0;
+    private long windowOpenTime = 0;
     //czas ostatniej zmiany obrazka animacji
     private long animStepTime = 0;
     //czas tworzenia spadajacego elementu
@@ -115,9 +115,9 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     private int figureFrame = 0;
     private int floorCount = 0;
     //pozycja elementu pojawiajacego sie za oknem
-    private int obstacleY = 0;
+    private int windowY = 0;
     //ostatnie pietro na ktorym pojawily sie przeszkody
-    private int lastObstacleFloor = 0;
+    private int lastWindowFloor = 0;
     private int obstacleInterval = 1000;
     private int birdInterval = 1000;
     // lewy obiekt
@@ -499,8 +499,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
         leftObstacleRawY = 0;
         rightObstacleRawY = 0;
 
-        leftObstacleActive = false;
-        rightObstacleActive = false;
+        leftWindowOpen = false;
+        rightWindowOpen = false;
         leftObstacleFalling = false;
         rightObstacleFalling = false;
 
@@ -513,7 +513,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
         birdActive = false;
         collisionOffset = 0;
-        obstacleStartTime = 0;
+        windowOpenTime = 0;
         jumpReady = false;
         hitVisible = false;
 
@@ -671,61 +671,61 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             //obliczenie aktualnego pietra
             floorCount = (heroPixelY + groundHeight + figureHeight) / tileHeight;
             //pozycja elementu
-            obstacleY = heroPixelY + 220 - groundHeight - floorCount * tileHeight + tileHeight / 2;
+            windowY = heroPixelY + 220 - groundHeight - floorCount * tileHeight + tileHeight / 2;
 
             setDifficulty(floorCount);
 
-            // A window opens at most once per floor (lastObstacleFloor), and only once that
+            // A window opens at most once per floor (lastWindowFloor), and only once that
             // floor's middle has scrolled below 110 - figureHeight. Floors 0 to 2 never get
             // windows. Each free side opens with a one-in-three chance.
-            if ((110 < obstacleY + figureHeight) && (lastObstacleFloor != floorCount))
+            if ((110 < windowY + figureHeight) && (lastWindowFloor != floorCount))
                 if (floorCount > 2) {
-                    if (!leftObstacleActive)
+                    if (!leftWindowOpen)
                         if (randomInRange(0, 2) == 1) {
-                            leftObstacleActive = true;
-                            lastObstacleFloor = floorCount;
-                            obstacleStartTime = System.currentTimeMillis();
+                            leftWindowOpen = true;
+                            lastWindowFloor = floorCount;
+                            windowOpenTime = System.currentTimeMillis();
                         }
-                    if (!rightObstacleActive)
+                    if (!rightWindowOpen)
                         if (randomInRange(0, 2) == 1) {
-                            rightObstacleActive = true;
-                            lastObstacleFloor = floorCount;
-                            obstacleStartTime = System.currentTimeMillis();
+                            rightWindowOpen = true;
+                            lastWindowFloor = floorCount;
+                            windowOpenTime = System.currentTimeMillis();
                         }
                 }
 
 
             //animacja kolizji
             //animacja przywalenia w obiekt
-            if (leftObstacleActive || rightObstacleActive) {
+            if (leftWindowOpen || rightWindowOpen) {
                 // Time since the windows opened, minus the time spent paused in the menu
                 // (elapsedTime), so the window timeline does not advance during a pause. The
                 // frames run 0 until 400 ms, then 1, then 2 (800 to 1300 ms, the only frame that
                 // can hit), then 1, then 0, and both windows close after 1800 ms. Every step
                 // shifts by 100 ms when both sides are open.
-                long hitTime = System.currentTimeMillis() - elapsedTime - obstacleStartTime;
+                long windowTime = System.currentTimeMillis() - elapsedTime - windowOpenTime;
                 int offset = 0;
 
-                if (leftObstacleActive && rightObstacleActive)
+                if (leftWindowOpen && rightWindowOpen)
                     offset = 100;
-                if (hitTime <= 400 + offset)
+                if (windowTime <= 400 + offset)
                     hitFrame = 0;
 
-                if ((hitTime > 400 + offset) && (hitTime <= 800 + offset))
+                if ((windowTime > 400 + offset) && (windowTime <= 800 + offset))
                     hitFrame = 1;
 
-                if ((hitTime > 800 + offset) && (hitTime <= 1300 + offset))
+                if ((windowTime > 800 + offset) && (windowTime <= 1300 + offset))
                     hitFrame = 2;
 
-                if ((hitTime > 1300 + offset) && (hitTime <= 1600 + offset))
+                if ((windowTime > 1300 + offset) && (windowTime <= 1600 + offset))
                     hitFrame = 1;
 
-                if ((hitTime > 1600 + offset) && (hitTime <= 1800 + offset))
+                if ((windowTime > 1600 + offset) && (windowTime <= 1800 + offset))
                     hitFrame = 0;
 
-                if (hitTime > 1800 + offset) {
-                    leftObstacleActive = false;
-                    rightObstacleActive = false;
+                if (windowTime > 1800 + offset) {
+                    leftWindowOpen = false;
+                    rightWindowOpen = false;
                 }
             }
 
@@ -851,27 +851,27 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             birdX = birdRawX / 100;
 
 
-            // The two sides cancel the heroPixelY terms, so this holds when obstacleY lies between
+            // The two sides cancel the heroPixelY terms, so this holds when windowY lies between
             // 110 - figureHeight and 110. That means the open window row overlaps the hero, who is
             // always drawn centred on screen y 110. Only the lit frame 2 hits, never in bonus
             // mode, and the left window misses only when the hero is in the right lane.
-            if ((-heroPixelY + 110 + figureHeight / 2 >= (obstacleY - heroPixelY + figureHeight / 2)) && (-heroPixelY + 110 - figureHeight / 2 <= (obstacleY - heroPixelY + figureHeight / 2)))
+            if ((-heroPixelY + 110 + figureHeight / 2 >= (windowY - heroPixelY + figureHeight / 2)) && (-heroPixelY + 110 - figureHeight / 2 <= (windowY - heroPixelY + figureHeight / 2)))
                 if (hitFrame == 2)
-                    if ((leftObstacleActive) && (heroLane != laneRight) && !collided && (lastObstacleFloor == floorCount) && !bonusMode) {
+                    if ((leftWindowOpen) && (heroLane != laneRight) && !collided && (lastWindowFloor == floorCount) && !bonusMode) {
                         collided = true;
                         hitVisible = true;
-                        hitY = (obstacleY - heroPixelY + figureHeight / 2) - bamEffectImage.getHeight();
+                        hitY = (windowY - heroPixelY + figureHeight / 2) - bamEffectImage.getHeight();
                         hitTime = System.currentTimeMillis();
                         playMusic(4, false);
                     }
             // This mirrors the left check: the right window misses only when the hero is in the
             // left lane.
-            if ((-heroPixelY + 110 + figureHeight / 2 >= (obstacleY - heroPixelY + figureHeight / 2)) && (-heroPixelY + 110 - figureHeight / 2 <= (obstacleY - heroPixelY + figureHeight / 2)))
+            if ((-heroPixelY + 110 + figureHeight / 2 >= (windowY - heroPixelY + figureHeight / 2)) && (-heroPixelY + 110 - figureHeight / 2 <= (windowY - heroPixelY + figureHeight / 2)))
                 if (hitFrame == 2)
-                    if ((rightObstacleActive) && (heroLane != laneLeft) && !collided && (lastObstacleFloor == floorCount) && !bonusMode) {
+                    if ((rightWindowOpen) && (heroLane != laneLeft) && !collided && (lastWindowFloor == floorCount) && !bonusMode) {
                         collided = true;
                         hitVisible = true;
-                        hitY = (obstacleY - heroPixelY + figureHeight / 2) - bamEffectImage.getHeight();
+                        hitY = (windowY - heroPixelY + figureHeight / 2) - bamEffectImage.getHeight();
                         hitTime = System.currentTimeMillis();
                         playMusic(4, false);
                     }
@@ -1009,7 +1009,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             }
 
         // The pause compensation is kept only while a window is open or a bonus is running.
-        if (!leftObstacleActive && !rightObstacleActive && !bonusMode)
+        if (!leftWindowOpen && !rightWindowOpen && !bonusMode)
             elapsedTime = 0;
 
     }
@@ -1269,15 +1269,15 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
             //okna na pietrach
             for (int i = (heroPixelY - groundHeight) / tileHeight; i < ((220 + heroPixelY - groundHeight) / tileHeight) + 1; i++) {
-                // Windows sit on tile row lastObstacleFloor - 1, the same row obstacleY is
+                // Windows sit on tile row lastWindowFloor - 1, the same row windowY is
                 // measured on.
-                if (((lastObstacleFloor == i + 1)) && (rightObstacleActive)) {
+                if (((lastWindowFloor == i + 1)) && (rightWindowOpen)) {
                     g.drawImage(windowImage, 114, 220 - groundHeight - tileHeight - (i * tileHeight) + windowHeight + 2 + windowOffsetY, Graphics.LEFT | Graphics.TOP);
 
                     if (hitFrame > 0)
                         g.drawImage(hitRightImages[hitFrame - 1], 86, 220 - groundHeight - tileHeight - (i * tileHeight) + tileHeight / 2 - 2 + hitOffsetY, Graphics.LEFT | Graphics.TOP);
                 }
-                if (((lastObstacleFloor == i + 1)) && (leftObstacleActive)) {
+                if (((lastWindowFloor == i + 1)) && (leftWindowOpen)) {
                     g.drawImage(windowImage, 88 - windowWidth - 26, 220 - groundHeight - tileHeight - (i * tileHeight) + windowHeight + 2 + windowOffsetY, Graphics.LEFT | Graphics.TOP);
 
                     if (hitFrame > 0)

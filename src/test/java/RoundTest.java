@@ -74,12 +74,12 @@ public class RoundTest extends PhoneTest {
     /** The left window alone opens when the hero, climbed beside a window row, steps aside. */
     private void leftWindowWithTheHeroGone(int laneKey) {
         p.newRound();
-        p.dice(() -> p.i("heroLane") != 1 && !p.is("leftObstacleActive") ? 1 : 0);
+        p.dice(() -> p.i("heroLane") != 1 && !p.is("leftWindowOpen") ? 1 : 0);
         p.await("a floor from 3 with its window row beside the hero",
-                () -> p.i("floorCount") >= 3 && p.i("obstacleY") >= 85 && p.i("obstacleY") <= 100);
+                () -> p.i("floorCount") >= 3 && p.i("windowY") >= 85 && p.i("windowY") <= 100);
         p.key(laneKey);
-        p.await("the left window", () -> p.is("leftObstacleActive"));
-        assertFalse(p.is("rightObstacleActive"));
+        p.await("the left window", () -> p.is("leftWindowOpen"));
+        assertFalse(p.is("rightWindowOpen"));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class RoundTest extends PhoneTest {
     public void windowMissesTheHeroInTheFarLane() {
         leftWindowWithTheHeroGone(Phone.RIGHT);
         p.await("the lit frame", () -> p.i("hitFrame") == 2);
-        p.await("the window's close", () -> !p.is("leftObstacleActive"));
+        p.await("the window's close", () -> !p.is("leftWindowOpen"));
         assertFalse(p.is("collided"));
     }
 
@@ -180,6 +180,6 @@ public class RoundTest extends PhoneTest {
         p.key(Phone.FIRE);
         assertEquals(Phone.GAME, screen());
         assertEquals(floor, p.i("floorCount"));
-        p.await("the window's lit frame", () -> p.is("leftObstacleActive") && p.i("hitFrame") == 2);
+        p.await("the window's lit frame", () -> p.is("leftWindowOpen") && p.i("hitFrame") == 2);
     }
 }
