@@ -56,8 +56,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     public Image heroLeftImage;
     public Image heroRightImage;
     public Image windowImage;
-    public Image obstacleImage;
-    public Image obstacleImage2;
+    public Image leftObstacleImage;
+    public Image rightObstacleImage;
     public Image logoImage;
     public Image bamEffectImage;
     public Image brickImage; //cegla
@@ -393,9 +393,9 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             // Okno
             windowImage = Image.createImage("/window.png");
             // Spadajace obiekty
-            obstacleImage = Image.createImage("/bam2.png");
+            leftObstacleImage = Image.createImage("/bam2.png");
             // These are placeholders, replaced by the chosen item image when an item spawns.
-            obstacleImage2 = Image.createImage("/bam2.png");
+            rightObstacleImage = Image.createImage("/bam2.png");
             flowerpotImage = Image.createImage("/doniczka.png");
 
             logoImage = Image.createImage("/logo.png");
@@ -413,8 +413,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             tileHeight = tileImage.getHeight();
             tileWidth = tileImage.getWidth();
             // Pobieranie szerokości i wysokości elementu do uniku
-            obstacleWidth = obstacleImage.getWidth();
-            obstacleHeight = obstacleImage.getHeight();
+            obstacleWidth = leftObstacleImage.getWidth();
+            obstacleHeight = leftObstacleImage.getHeight();
             // Pobieranie wysokości i szerokości obramowania okna
             windowWidth = windowImage.getWidth();
             windowHeight = windowImage.getHeight();
@@ -751,27 +751,27 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                         //3 - butelka
 
                         if (r2 >= 3) {
-                            obstacleImage = brickImage;
+                            leftObstacleImage = brickImage;
                             leftObstacleKind = 2;
                         } else {
                             if (r2 == 2) {
-                                obstacleImage = bottleImage;
+                                leftObstacleImage = bottleImage;
                                 leftObstacleKind = 3;
                             } else if (r2 == 1) {
-                                obstacleImage = flowerpotImage;
+                                leftObstacleImage = flowerpotImage;
                                 leftObstacleKind = 1;
                             } else if (r2 == 0)
                                 if (!bonusMode) {
-                                    obstacleImage = superImage;
+                                    leftObstacleImage = superImage;
                                     leftObstacleKind = 0;
                                 } else {
-                                    obstacleImage = flowerpotImage;
+                                    leftObstacleImage = flowerpotImage;
                                     leftObstacleKind = 1;
                                 }
                         }
 
-                        obstacleHeight = obstacleImage.getHeight();
-                        obstacleWidth = obstacleImage.getWidth();
+                        obstacleHeight = leftObstacleImage.getHeight();
+                        obstacleWidth = leftObstacleImage.getWidth();
 
                         // The item starts one image height above the top edge of the view, because
                         // -heroY is that edge in raw units.
@@ -782,27 +782,27 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                         rightObstacleFalling = true;
 
                         if (r2 >= 3) {
-                            obstacleImage2 = brickImage;
+                            rightObstacleImage = brickImage;
                             rightObstacleKind = 2;
                         } else {
                             if (r2 == 2) {
-                                obstacleImage2 = bottleImage;
+                                rightObstacleImage = bottleImage;
                                 rightObstacleKind = 3;
                             } else if (r2 == 1) {
-                                obstacleImage2 = flowerpotImage;
+                                rightObstacleImage = flowerpotImage;
                                 rightObstacleKind = 1;
                             } else if (r2 == 0) {
                                 if (!bonusMode) {
-                                    obstacleImage2 = superImage;
+                                    rightObstacleImage = superImage;
                                     rightObstacleKind = 0;
                                 } else {
-                                    obstacleImage2 = flowerpotImage;
+                                    rightObstacleImage = flowerpotImage;
                                     rightObstacleKind = 1;
                                 }
                             }
                         }
 
-                        obstacleHeight = obstacleImage2.getHeight();
+                        obstacleHeight = rightObstacleImage.getHeight();
                         rightObstacleRawY = -heroY - obstacleHeight * 100;
                     }
                     obstacleSpawnTime = System.currentTimeMillis();
@@ -1290,12 +1290,12 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 // During bonus a super item that is still falling is not drawn.
                 if (leftObstacleFalling){
                     if (!bonusMode || (leftObstacleKind != 0))
-                        g.drawImage(obstacleImage, 88 - obstacleWidth, leftObstacleRawY / 100, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(leftObstacleImage, 88 - obstacleWidth, leftObstacleRawY / 100, Graphics.LEFT | Graphics.TOP);
                 }
 
                 if (rightObstacleFalling) {
                     if (!bonusMode || (rightObstacleKind != 0))
-                        g.drawImage(obstacleImage2, 88, rightObstacleRawY / 100, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rightObstacleImage, 88, rightObstacleRawY / 100, Graphics.LEFT | Graphics.TOP);
                 }
             }
 
