@@ -134,8 +134,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     private int laneLeft = 0;
     private int laneCenter = 1;
     private int laneRight = 2;
-    private int heroDrawX;
-    private int heroDrawY;
+    private int grannyX;
+    private int grannyY;
     private long lastActionTime = 0;
 
     //czy włączona muzyka
@@ -324,8 +324,8 @@ public final class HardkorCanvas extends FullCn implements Runnable {
         }
 
         //ustawienie pozycji babci
-        heroDrawX = 117;
-        heroDrawY = 160;
+        grannyX = 117;
+        grannyY = 160;
 
         //font
         textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -526,7 +526,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     }
 
 
-    private int heroYOffset = -4;
+    private int grannyYOffset = -4;
     private int heroPixelY = heroY / 100;
 
     public final void run() {
@@ -1196,7 +1196,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             }
 
             //rysowanie babci
-            g.drawImage(grannyImages[grannyFrame], heroDrawX, heroDrawY + heroYOffset, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(grannyImages[grannyFrame], grannyX, grannyY + grannyYOffset, Graphics.LEFT | Graphics.TOP);
 
             //odwrot
             g.translate(0, -g.getTranslateY());
