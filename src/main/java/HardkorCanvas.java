@@ -284,9 +284,9 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     public int countdown = countdownInterval / 1000;
 
     //czas trwania pauzy
-    public long elapsedTime = 0;
+    public long pauseDuration = 0;
     //czas wejscia w pauze
-    public long roundStartTime = 0;
+    public long pauseStartTime = 0;
 
     //liczba melodii
     public int musicCount = 7;
@@ -611,10 +611,10 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                     }
                 }
 
-                // While paused in the menu, elapsedTime tracks the pause length since
-                // roundStartTime, which is stamped when the soft key leaves the game.
+                // While paused in the menu, pauseDuration tracks the pause length since
+                // pauseStartTime, which is stamped when the soft key leaves the game.
                 if ((screen == menuScreen) && gameStarted)
-                    elapsedTime = System.currentTimeMillis() - roundStartTime;
+                    pauseDuration = System.currentTimeMillis() - pauseStartTime;
 
                 repaint();
                 serviceRepaints();
@@ -699,11 +699,11 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             //animacja przywalenia w obiekt
             if (leftWindowOpen || rightWindowOpen) {
                 // Time since the windows opened, minus the time spent paused in the menu
-                // (elapsedTime), so the window timeline does not advance during a pause. The
+                // (pauseDuration), so the window timeline does not advance during a pause. The
                 // frames run 0 until 400 ms, then 1, then 2 (800 to 1300 ms, the only frame that
                 // can hit), then 1, then 0, and both windows close after 1800 ms. Every step
                 // shifts by 100 ms when both sides are open.
-                long windowTime = System.currentTimeMillis() - elapsedTime - windowOpenTime;
+                long windowTime = System.currentTimeMillis() - pauseDuration - windowOpenTime;
                 int offset = 0;
 
                 if (leftWindowOpen && rightWindowOpen)
@@ -1010,7 +1010,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
         // The pause compensation is kept only while a window is open or a bonus is running.
         if (!leftWindowOpen && !rightWindowOpen && !bonusMode)
-            elapsedTime = 0;
+            pauseDuration = 0;
 
     }
 
@@ -1616,7 +1616,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                     gameStarted = false;
 
                 screen = menuScreen;
-                roundStartTime = System.currentTimeMillis();
+                pauseStartTime = System.currentTimeMillis();
             }
 
             if (screen == nickScreen) {

@@ -176,7 +176,7 @@ public class RoundTest extends PhoneTest {
         p.key(Phone.SOFT2);
         assertTrue(p.screenText().contains("|[Kontynuuj]|"));
         int floor = p.i("floorCount");
-        p.await("a pause longer than a window's time", () -> p.canvas.elapsedTime > 2000);
+        p.await("a pause longer than a window's time", () -> p.canvas.pauseDuration > 2000);
         p.key(Phone.FIRE);
         assertEquals(Phone.GAME, screen());
         assertEquals(floor, p.i("floorCount"));
