@@ -432,15 +432,15 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             splashImages[0] = Image.createImage("/splash1.png");
             splashImages[1] = Image.createImage("/splash2.jpg");
 
-            for (int g1 = 0; g1 < 2; g1++) {
-                grannyImages[g1] = Image.createImage("/babka" + (g1 + 1) + ".png");
-                hitLeftImages[g1] = Image.createImage("/hit" + (g1 + 1) + "L.png");
-                hitRightImages[g1] = Image.createImage("/hit" + (g1 + 1) + "R.png");
-                birdImages[g1] = Image.createImage("/bird" + (g1 + 1) + ".png");
+            for (int i = 0; i < 2; i++) {
+                grannyImages[i] = Image.createImage("/babka" + (i + 1) + ".png");
+                hitLeftImages[i] = Image.createImage("/hit" + (i + 1) + "L.png");
+                hitRightImages[i] = Image.createImage("/hit" + (i + 1) + "R.png");
+                birdImages[i] = Image.createImage("/bird" + (i + 1) + ".png");
             }
 
-            for (int s = 0; s < 6; s++) {
-                figureImages[s] = Image.createImage("/a" + (s + 1) + ".png");
+            for (int i = 0; i < 6; i++) {
+                figureImages[i] = Image.createImage("/a" + (i + 1) + ".png");
             }
             hitImageWidth = hitLeftImages[0].getWidth();
             //wysokosc i szerokosc figury
@@ -530,20 +530,20 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     private int heroPixelY = heroY / 100;
 
     public final void run() {
-        long pauseTime = 20L;
+        long sleepTime = 20L;
         boolean soundPlayed = false;
-        long currentTime = 0;
-        long currentTimeMillis = System.currentTimeMillis();
+        long blinkTime = 0;
+        long splashTime = System.currentTimeMillis();
 
         while (running) {
             try {
-                long threadStartTime = System.currentTimeMillis();
+                long tickStartTime = System.currentTimeMillis();
 
                 // The splash shows the first image for 1 s, then the second, and plays the jingle
                 // (player 6) once.
                 if (screen == splashScreen)
-                    if (System.currentTimeMillis() - currentTimeMillis > 1000) {
-                        currentTimeMillis = System.currentTimeMillis();
+                    if (System.currentTimeMillis() - splashTime > 1000) {
+                        splashTime = System.currentTimeMillis();
                         if (splashIndex < splashCount - 1) {
                             splashIndex++;
                             if (!soundPlayed) {
@@ -555,12 +555,12 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
                 // blinkOn flips every 500 ms. It drives the "naciśnij fire" text and the bonus
                 // badge in its last counts.
-                if (System.currentTimeMillis() - currentTime > 500){
+                if (System.currentTimeMillis() - blinkTime > 500){
                     if (blinkOn)
                         blinkOn = false;
                     else
                         blinkOn = true;
-                    currentTime = System.currentTimeMillis();
+                    blinkTime = System.currentTimeMillis();
                 }
 
                 // The bonus counts down one step per countdownInterval, only on the game screen.
@@ -619,12 +619,12 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 repaint();
                 serviceRepaints();
 
-                // timeout never exceeds pauseTime, so each tick always sleeps 20 ms on top of the
+                // timeout never exceeds sleepTime, so each tick always sleeps 20 ms on top of the
                 // frame's own work.
-                long timeout = pauseTime - (System.currentTimeMillis() - threadStartTime);
+                long timeout = sleepTime - (System.currentTimeMillis() - tickStartTime);
 
-                if (timeout < pauseTime)
-                    timeout = pauseTime;
+                if (timeout < sleepTime)
+                    timeout = sleepTime;
 
                 Thread.sleep(timeout);
             } catch (Exception e) {
