@@ -1312,22 +1312,22 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 g.translate(0, -g.getTranslateY());
                 //obramowanie okna dialogowego
 
-                int windowWidth = (100 - 2 * marginPercent) * 176 / 100;
-                int windowHeight = (panelSize + 10) * 220 / 100;
+                int dialogWidth = (100 - 2 * marginPercent) * 176 / 100;
+                int dialogHeight = (panelSize + 10) * 220 / 100;
 
                 g.setColor(0xffffff); //white
                 g.fillRect((marginPercent * 176) / 100 - 2,
                         ((100 - (panelSize + 10)) / 2 * 220) / 100 - 2,
-                        windowWidth + 4,
-                        windowHeight + 4
+                        dialogWidth + 4,
+                        dialogHeight + 4
                         );
 
                 //obramowanie okna dialogowego
                 g.setColor(0x000000);//black
                 g.fillRect((marginPercent * 176) / 100,
                         ((100 - (panelSize + 10)) / 2 * 220) / 100,
-                        windowWidth,
-                        windowHeight);
+                        dialogWidth,
+                        dialogHeight);
 
 
                 //menu
@@ -1365,22 +1365,22 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                 g.translate(0, -g.getTranslateY());
                 //obramowanie okna dialogowego
                 //w pikselach
-                int windowWidth = (100 - 2 * marginPercent) * 176 / 100;
-                int windowHeight = panelSize * 220 / 100;
+                int dialogWidth = (100 - 2 * marginPercent) * 176 / 100;
+                int dialogHeight = panelSize * 220 / 100;
 
                 g.setColor(0xffffff); //white
                 g.fillRect((marginPercent * 176) / 100 - 2,
                         ((100 - panelSize) / 2 * 220) / 100 - 2,
-                        windowWidth + 4,
-                        windowHeight + 4
+                        dialogWidth + 4,
+                        dialogHeight + 4
                         );
 
                 //obramowanie okna dialogowego
                 g.setColor(0x000000);//black
                 g.fillRect((marginPercent * 176) / 100,
                         ((100 - panelSize) / 2 * 220) / 100,
-                        windowWidth,
-                        windowHeight);
+                        dialogWidth,
+                        dialogHeight);
 
                 g.fillRect(0, 220 - fontHeight - 4, 176, fontHeight + 8);
 
@@ -1444,23 +1444,23 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
                 //obramowanie okna dialogowego
                 //w pikselach
-                int windowWidth = (100 - 2 * marginPercent) * 176 / 100;
-                int windowHeight = (panelSize + 10) * 220 / 100;
+                int dialogWidth = (100 - 2 * marginPercent) * 176 / 100;
+                int dialogHeight = (panelSize + 10) * 220 / 100;
 
                 g.setColor(0xffffff); //white
                 g.fillRect(
                         (marginPercent * 176) / 100 - 2,
                         ((100 - (panelSize + 10)) / 2 * 220) / 100 - 2,
-                        windowWidth + 4,
-                        windowHeight + 4
+                        dialogWidth + 4,
+                        dialogHeight + 4
                         );
 
                 //obramowanie okna dialogowego
                 g.setColor(0x000000);//black
                 g.fillRect((marginPercent * 176) / 100,
                         ((100 - (panelSize + 10)) / 2 * 220) / 100,
-                        windowWidth,
-                        windowHeight);
+                        dialogWidth,
+                        dialogHeight);
 
                 //rysujemy tekst sterowanie
                 int helpStartHeight = (220 - helpLines.length * (fontHeight + lineGap)) / 2;
