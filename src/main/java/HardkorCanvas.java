@@ -207,9 +207,9 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             {'w', 'x', 'y', 'z', '9'}};
 
     //polozenie kursora pisania nicku
-    private int nickCursor = -1;
+    private int nameCursor = -1;
     // string z nickiem uzytkownika
-    private char[] nickBuffer = {'_', ' ', ' ', ' ', ' ', ' ', ' ', ' '};
+    private char[] nameBuffer = {'_', ' ', ' ', ' ', ' ', ' ', ' ', ' '};
     /**
      * Each buffer has 8 slots, matching maxNameLength, and '_' marks the cursor.
      */
@@ -587,10 +587,10 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                     // stays pending.
                     if (System.currentTimeMillis() - lastKeyTime > keyTimeout) {
                         if (charPending)
-                            if ((nickCursor >= 0) && (nickCursor < maxNameLength - 1)) {
-                                nickCursor++;
+                            if ((nameCursor >= 0) && (nameCursor < maxNameLength - 1)) {
+                                nameCursor++;
                                 charIndex = 0;
-                                nickBuffer[nickCursor] = '_';
+                                nameBuffer[nameCursor] = '_';
 
                                 charPending = false;
                                 newCharPending = true;
@@ -633,14 +633,14 @@ public final class HardkorCanvas extends FullCn implements Runnable {
     }
 
 
-    private static void resetName(char[] nickBuffer) {
+    private static void resetName(char[] buffer) {
         //zerowanie
-        for (int i = 0; i < nickBuffer.length; i++) {
+        for (int i = 0; i < buffer.length; i++) {
 
             if (i == 0)
-                nickBuffer[i] = '_';
+                buffer[i] = '_';
             else
-                nickBuffer[i] = ' ';
+                buffer[i] = ' ';
         }
     }
 
@@ -1390,7 +1390,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
 
                 // At slot 0 the delete key backs out of the screen, hence "cofnij".
-                if (nickCursor == 0)
+                if (nameCursor == 0)
                     g.drawString("cofnij", 2, 220 - fontHeight - 2, Graphics.LEFT | Graphics.TOP);
                 else
                     g.drawString("kasuj", 2, 220 - fontHeight - 2, Graphics.LEFT | Graphics.TOP);
@@ -1416,7 +1416,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                     // All 8 slots are drawn, including the cursor mark and the trailing spaces.
                     g.drawChars(nickChars,
                             0,
-                            nickBuffer.length,
+                            nameBuffer.length,
                             88,
                             110 - 0 * (fontHeight + lineGap),
                             Graphics.HCENTER | Graphics.TOP);
@@ -1431,7 +1431,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
                     g.drawChars(cityChars,
                             0,
-                            nickBuffer.length,
+                            nameBuffer.length,
                             88,
                             110 - 0 * (fontHeight + lineGap),
                             Graphics.HCENTER | Graphics.TOP);
@@ -1480,19 +1480,19 @@ public final class HardkorCanvas extends FullCn implements Runnable {
      * keyValue is the digit minus 1, an index into keypadChars. Repeating a key cycles letters in
      * the same slot: four presses of 2 give a, b, c, 2, and a fifth wraps to a. A different key
      * while a letter is pending first moves to the next slot; in the last slot it overwrites.
-     * nickBuffer must already point to the active array, and nickCursor must be between 0 and 7.
+     * nameBuffer must already point to the active array, and nameCursor must be between 0 and 7.
      */
     private void enterCharacter(int keyValue, int keyCode) {
 
         if ((lastKey != keyCode) && (!newCharPending)) {
             charIndex = 0;
-            if (nickCursor < maxNameLength - 1) {
-                nickCursor++;
+            if (nameCursor < maxNameLength - 1) {
+                nameCursor++;
                 charPending = false;
             }
         }
 
-        nickBuffer[nickCursor] = keypadChars[keyValue][charIndex];
+        nameBuffer[nameCursor] = keypadChars[keyValue][charIndex];
         charIndex++;
         if (charIndex > keypadChars[keyValue].length - 1)
             charIndex = 0;
@@ -1527,13 +1527,13 @@ public final class HardkorCanvas extends FullCn implements Runnable {
         }
 
 
-        // nickBuffer aliases the array of the current screen, so every write lands in nickChars or
+        // nameBuffer aliases the array of the current screen, so every write lands in nickChars or
         // cityChars.
         if ((screen == nickScreen) || (screen == cityScreen)) {
             if (screen == nickScreen)
-                nickBuffer = nickChars;
+                nameBuffer = nickChars;
             else if (screen == cityScreen)
-                nickBuffer = cityChars;
+                nameBuffer = cityChars;
 
             // Key codes 49 to 57 are the characters '1' to '9'.
             if (key == 49) //1
@@ -1560,11 +1560,11 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             // the nick screen with the nick cleared. Math.abs lets negative key codes match too.
             if ((Math.abs(key) == selectKeyCode)) {
 
-                if (nickCursor >= 0) {
+                if (nameCursor >= 0) {
                     if (!newCharPending)
-                        nickCursor++;
-                    if (nickCursor > 0)
-                        nickCursor--;
+                        nameCursor++;
+                    if (nameCursor > 0)
+                        nameCursor--;
                     else
                         if (screen == nickScreen)
                             screen = gameOverScreen;
@@ -1574,9 +1574,9 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                         }
 
 
-                    nickBuffer[nickCursor] = '_';
-                    if (nickCursor < maxNameLength - 1)
-                        nickBuffer[nickCursor + 1] = ' ';
+                    nameBuffer[nameCursor] = '_';
+                    if (nameCursor < maxNameLength - 1)
+                        nameBuffer[nameCursor + 1] = ' ';
 
                     charPending = false;
                     newCharPending = true;
@@ -1622,7 +1622,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             if (screen == nickScreen) {
                 // Cursor marks become spaces and are trimmed. An empty nick keeps the screen;
                 // otherwise entry restarts at slot 0 for the city.
-                nick = new String(nickBuffer);
+                nick = new String(nameBuffer);
                 nick = nick.replace('_', ' ');
                 nick = nick.trim();
 
@@ -1631,11 +1631,11 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                     screen = cityScreen;
                     newCharPending = true;
                     charPending = false;
-                    nickCursor = 0;
+                    nameCursor = 0;
                     charIndex = 0;
                 }
             } else if (screen == cityScreen) {
-                city = new String(nickBuffer);
+                city = new String(nameBuffer);
                 city = city.replace('_', ' ');
                 city = city.trim();
 
@@ -1759,7 +1759,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
                         screen = nickScreen;
                         resetName(nickChars);
                         resetName(cityChars);
-                        nickCursor = 0;
+                        nameCursor = 0;
                         charIndex = 0;
                         charPending = false;
                         newCharPending = true;

@@ -56,7 +56,7 @@ public class ScoreEntryTest extends PhoneTest {
         assertTrue("an empty nick stays", p.screenText().contains("|Podaj nick:|[_]|"));
         p.key(50, 50, 50, 50, 50, 51);
         assertTrue(p.screenText().contains("|[ad]|"));
-        p.await("the letter kept", () -> p.i("nickCursor") == 2, 3000);
+        p.await("the letter kept", () -> p.i("nameCursor") == 2, 3000);
         p.key(51);
         assertTrue("the same key after the commit starts a letter", p.screenText().contains("|[add]|"));
         p.key(Phone.SOFT1);
