@@ -28,12 +28,12 @@ public class HardkorMIDlet extends MIDlet {
     public String toHexString( byte[] b ) {
             StringBuffer sb = new StringBuffer();
             for ( int i = 0; i < b.length; i++ ) {
-            String plainText = Integer.toHexString( b[ i ] & 0xff );
-            if ( plainText.length() == 1 ) {
-                plainText = "0" + plainText;
-                sb.append( plainText );
+            String hex = Integer.toHexString( b[ i ] & 0xff );
+            if ( hex.length() == 1 ) {
+                hex = "0" + hex;
+                sb.append( hex );
             } else {
-                sb.append( plainText );
+                sb.append( hex );
             }
         }
         return sb.toString();
