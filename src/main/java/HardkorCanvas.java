@@ -1889,10 +1889,15 @@ public final class HardkorCanvas extends FullCn implements Runnable {
 
     /**
      * Hiding the app sends it to the menu, except during city entry, and stops the menu music.
+     * Leaving a round this way starts the pause clock, as the soft key does, and leaving the
+     * splash this way lets showNotify resume the menu music.
      */
     public final void hideNotify() {
+        if (screen == gameScreen)
+            pauseStartTime = System.currentTimeMillis();
         if (screen != cityScreen)
           screen = menuScreen;
+        firstRun = false;
         if (musicOn)
            stopMusic(0);
     }

@@ -182,4 +182,15 @@ public class RoundTest extends PhoneTest {
         assertEquals(floor, p.i("floorCount"));
         p.await("the window's lit frame", () -> p.is("leftWindowOpen") && p.i("hitFrame") == 2);
     }
+
+    @Test
+    public void hidingDuringARoundPausesTheWindowToo() {
+        leftWindowWithTheHeroGone(Phone.RIGHT);
+        p.onPhone(p.canvas::hideNotify);
+        p.onPhone(p.canvas::showNotify);
+        p.await("the pause clock", () -> p.canvas.pauseDuration > 0);
+        p.key(Phone.FIRE); // Kontynuuj
+        assertEquals(Phone.GAME, screen());
+        p.await("the window's close", () -> !p.is("leftWindowOpen"));
+    }
 }
