@@ -53,7 +53,9 @@ public final class XteaCipher {
         }
 
         int bitpos = 24;
-        values[valPos] = 0;
+        if (valPos < values.length) {
+            values[valPos] = 0;
+        }
 
         for (int i = 0; i < bytes.length; i++) {
             values[valPos] |= (bytes[i] & 0xFF) << bitpos;

@@ -18,6 +18,7 @@ public class XteaCipherTest {
         assertEquals(4 + 16, out.length);
         assertArrayEquals(new byte[] {0, 0, 0, 9}, Arrays.copyOf(out, 4));
         assertEquals(4 + 8, cipher.encrypt(Arrays.copyOf(nine, 8)).length);
+        assertArrayEquals("nothing to send is the length word alone", new byte[4], cipher.encrypt(new byte[0]));
         // the blocks are enciphered, and under another key differently
         byte[] padded = Arrays.copyOf(nine, 16);
         assertFalse(Arrays.equals(padded, Arrays.copyOfRange(out, 4, 20)));
