@@ -75,25 +75,37 @@ public class HardkorMIDlet extends MIDlet {
     {
 
         HttpConnection fconn = null;
+        DataOutputStream output = null;
 
         try {
                 
             fconn = (HttpConnection) Connector.open(sendUrl, Connector.READ_WRITE, true);
             fconn.setRequestMethod(HttpConnection.POST);
             
-            DataOutputStream output = fconn.openDataOutputStream();
+            output = fconn.openDataOutputStream();
 
             output.write( mes,0,mes.length );
 
             output.close();
             fconn.getResponseCode();
-            fconn.close();
 
             System.out.println("wyslano: "+mes);
 
      
         } catch (Exception e) {
             System.out.println("problem w send data: "+e);
+        } finally {
+            // a failure may leave the stream or the connection open; closing either twice does nothing
+            try {
+                if (output != null)
+                    output.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (fconn != null)
+                    fconn.close();
+            } catch (Exception e) {
+            }
         }
     }
   
