@@ -898,7 +898,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             // loadMusic. Kind 0 (super) starts a 10-count bonus only when the hero is in the right
             // lane; in the centre lane it passes by.
             if (rightObstacleFalling && !collided && !bonusMode)
-                if (rightObstacleY + obstacleHeight >= -heroPixelY + 110 - figureHeight / 2)
+                if (rightObstacleY + rightObstacleImage.getHeight() >= -heroPixelY + 110 - figureHeight / 2)
                     if (rightObstacleY <= -heroPixelY + 110 + figureHeight / 4) {
                         if (heroLane != laneLeft) {
                             if (rightObstacleKind > 0) {
@@ -921,7 +921,7 @@ public final class HardkorCanvas extends FullCn implements Runnable {
             // This mirrors the right check: a super item gives the bonus only in the left lane,
             // and other kinds miss only in the right lane.
             if (leftObstacleFalling && !collided && !bonusMode)
-                if (leftObstacleY + obstacleHeight >= -heroPixelY + 110 - figureHeight / 2)
+                if (leftObstacleY + leftObstacleImage.getHeight() >= -heroPixelY + 110 - figureHeight / 2)
                     if (leftObstacleY <= -heroPixelY + 110 + figureHeight / 4) {
                         if (heroLane != laneRight) {
                             if (leftObstacleKind > 0) {
